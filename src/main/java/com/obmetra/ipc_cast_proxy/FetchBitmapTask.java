@@ -1,0 +1,93 @@
+package com.obmetra.ipc_cast_proxy;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * AsyncTask to fetch, process and provide a Bitmap image from a URL.
+ */
+public abstract class FetchBitmapTask extends AsyncTask<Uri, Void, Bitmap> {
+
+	private final int mPreferredWidth;
+	private final int mPreferredHeight;
+
+	public FetchBitmapTask(int preferredWidth, int preferredHeight) {
+		mPreferredWidth = preferredWidth;
+		mPreferredHeight = preferredHeight;
+	}
+	
+	public FetchBitmapTask() {
+		this(0,0);
+	}
+
+	@Override
+	protected Bitmap doInBackground(Uri... uris) {
+		Bitmap result = null;
+
+		if (uris.length == 1) {
+			URL uri = null;
+			try {
+				uri = new URL(uris[0].toString());
+			} catch (MalformedURLException e) {
+				return result;
+			}
+			HttpURLConnection urlConnection = null;
+			try {
+				urlConnection = (HttpURLConnection) uri.openConnection();
+				urlConnection.setDoInput(true);
+				if (urlConnection.getResponseCode() == 200) {
+					InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+					result = BitmapFactory.decodeStream(in);
+					if ((mPreferredWidth > 0) && (mPreferredHeight > 0)) {
+						// Bitmap might be resized to preserve aspect ratio, so it is 
+						// smaller than requested
+						result = scaleBitmap(result);
+					}
+				}
+			} catch (IOException e) {
+				// failed loads yield whatever was decoded so far
+			} finally {
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
+			}
+		}
+		return result;
+	}
+
+	private Bitmap scaleBitmap(Bitmap bitmap) {
+		int oldWidth = bitmap.getWidth();
+		int oldHeight = bitmap.getHeight();
+
+		if ((mPreferredWidth != oldWidth) || (mPreferredHeight != oldHeight)) {
+			float scaleFactor;
+
+			int dw = oldWidth - mPreferredWidth;
+			int dh = oldHeight - mPreferredHeight;
+			if ((dw > 0) || (dh > 0)) {
+				float wf = (float) mPreferredWidth / (float) oldWidth;
+				float hf = (float) mPreferredHeight / (float) oldHeight;
+				scaleFactor = Math.min(hf, wf);
+			} else {
+				float wf = (float) oldWidth / (float) mPreferredWidth;
+				float hf = (float) oldHeight / (float) mPreferredHeight;
+				scaleFactor = Math.min(hf, wf);
+			}
+
+			int newWidth = (int) ((oldWidth * scaleFactor) + 0.5f);
+			int newHeight = (int) ((oldHeight * scaleFactor) + 0.5f);
+			bitmap =  Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
+		}
+		return bitmap;
+	}
+
+}
