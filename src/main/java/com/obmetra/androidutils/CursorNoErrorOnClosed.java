@@ -82,6 +82,10 @@ public class CursorNoErrorOnClosed implements Cursor {
 		return _realCursor.getExtras();
 	}
 
+	public void setExtras(Bundle extras) {
+		_realCursor.setExtras(extras);
+	}
+
 	public float getFloat(int columnIndex) {
 		return _realCursor.getFloat(columnIndex);
 	}
