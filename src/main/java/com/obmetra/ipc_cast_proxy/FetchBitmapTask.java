@@ -78,8 +78,8 @@ public abstract class FetchBitmapTask extends AsyncTask<Uri, Void, Bitmap> {
 				float hf = (float) mPreferredHeight / (float) oldHeight;
 				scaleFactor = Math.min(hf, wf);
 			} else {
-				float wf = (float) oldWidth / (float) mPreferredWidth;
-				float hf = (float) oldHeight / (float) mPreferredHeight;
+				float wf = (float) mPreferredWidth / (float) oldWidth;
+				float hf = (float) mPreferredHeight / (float) oldHeight;
 				scaleFactor = Math.min(hf, wf);
 			}
 
