@@ -109,15 +109,19 @@ public class CastProxyTest {
 	 * Sends an ordered broadcast as a calling app would and gives the receiver's result extras
 	 * (Robolectric skips the final result receiver once the broadcast is aborted).
 	 */
+	static Bundle broadcast(Application app, Intent intent) {
+		app.sendOrderedBroadcast(intent, null);
+		idle();
+		BroadcastReceiver receiver = shadowOf(app).getReceiversForIntent(intent).get(0);
+		return receiver.getResultExtras(false);
+	}
+
 	Bundle send(String action, String... extras) {
 		Intent intent = new Intent("com.obmetra.ipc_cast_proxy." + action);
 		for (int i = 0; i < extras.length; i += 2) {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
-		app.sendOrderedBroadcast(intent, null);
-		idle();
-		BroadcastReceiver receiver = shadowOf(app).getReceiversForIntent(intent).get(0);
-		return receiver.getResultExtras(false);
+		return broadcast(app, intent);
 	}
 
 	@Test
