@@ -114,16 +114,18 @@ public class CursorNoErrorOnClosed implements Cursor {
 	static Method g_methodGetType = null;
 
 	/**
-	 * Returns 0 whenever g_methodGetType is null, and any exception from the reflective call also
-	 * leaves 0.
+	 * Cursor.getType is looked up once (API 11 and up); returns 0 where it is missing, and any
+	 * exception from the reflective call also leaves 0.
 	 */
 	public int getType(int columnIndex) {
 		int output = 0;
 		try {
-			g_bGetType = false;
+			if (!g_bGetType) {
+				g_bGetType = true;
+				g_methodGetType = Cursor.class.getMethod("getType", int.class);
+			}
 			if (g_methodGetType != null) {
-				// The method is invoked on this wrapper, not on _realCursor.
-				output = (Integer) g_methodGetType.invoke(this,columnIndex);
+				output = (Integer) g_methodGetType.invoke(_realCursor,columnIndex);
 			}
 		}
 		catch (Exception e) { }

@@ -108,6 +108,8 @@ public class AndroidUtilsTest {
 		real.addRow(new Object[] {"a"});
 		Cursor cursor = FragmentationUtils.wrapCursorIfNeeded(real);
 		assertEquals(1, cursor.getCount());
+		assertTrue(cursor.moveToFirst());
+		assertEquals(Cursor.FIELD_TYPE_STRING, cursor.getType(0));
 		cursor.close();
 		cursor.close();
 		assertEquals(0, cursor.getCount());
