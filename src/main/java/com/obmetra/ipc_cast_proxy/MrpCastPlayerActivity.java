@@ -29,7 +29,6 @@ public class MrpCastPlayerActivity extends Activity {
 
 	static MediaRouter mMediaRouter;
 	static MediaRouteSelector mMediaRouteSelector;
-	static MediaRouter.Callback mMediaRouterCallback;
 	static MediaRouter.RouteInfo mSelectedRoute;
 	static String mPlayingTitle;
 	static String mPlayingCoverImageUrl;
@@ -52,7 +51,7 @@ public class MrpCastPlayerActivity extends Activity {
 			mMediaRouteSelector = new MediaRouteSelector.Builder()
 					.addControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK)
 					.build();
-			mMediaRouterCallback = new MediaRouter.Callback() {
+			mMediaRouter.addCallback(mMediaRouteSelector, new MediaRouter.Callback() {
 				@Override
 				public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
 					LaunchBroadcastReceiver.addRoute(route);
@@ -72,8 +71,7 @@ public class MrpCastPlayerActivity extends Activity {
 				public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route) {
 					setSelectedRoute(router.getSelectedRoute());
 				}
-			};
-			mMediaRouter.addCallback(mMediaRouteSelector, mMediaRouterCallback, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
+			}, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
 		}
 	}
 
