@@ -47,7 +47,7 @@ public abstract class FetchBitmapTask extends AsyncTask<Uri, Void, Bitmap> {
 				if (urlConnection.getResponseCode() == 200) {
 					InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 					result = BitmapFactory.decodeStream(in);
-					if ((mPreferredWidth > 0) && (mPreferredHeight > 0)) {
+					if ((result != null) && (mPreferredWidth > 0) && (mPreferredHeight > 0)) {
 						// Bitmap might be resized to preserve aspect ratio, so it is 
 						// smaller than requested
 						result = scaleBitmap(result);

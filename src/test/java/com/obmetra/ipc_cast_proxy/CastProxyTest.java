@@ -34,6 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,13 +48,16 @@ public class CastProxyTest {
 	Application app;
 	StandInCastDeviceProvider devices;
 
-	/** Serves /W_H.png, a PNG of W by H pixels; any other path is 404. */
+	/** Serves /W_H.png, a PNG of W by H pixels, and /note.txt, text; any other path is 404. */
 	@BeforeClass
 	public static void startImageServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String[] size = exchange.getRequestURI().getPath().replaceAll("\\D+", " ").trim().split(" ");
-			if (size.length != 2) {
+			if (exchange.getRequestURI().getPath().equals("/note.txt")) {
+				exchange.sendResponseHeaders(200, 12);
+				exchange.getResponseBody().write("not an image".getBytes());
+			} else if (size.length != 2) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -201,6 +205,7 @@ public class CastProxyTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void fetchBitmapTaskScalesToPreferredSizeKeepingAspect() {
 		Bitmap enlarged = fetch(100, 100, "60_30.png");
 		assertEquals(100, enlarged.getWidth());
@@ -210,5 +215,6 @@ public class CastProxyTest {
 		assertEquals(100, reduced.getHeight());
 		assertEquals(60, fetch(0, 0, "60_30.png").getWidth());
 		assertNull(fetch(100, 100, "missing"));
+		assertNull(fetch(100, 100, "note.txt"));
 	}
 }
