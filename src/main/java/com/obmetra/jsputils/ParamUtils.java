@@ -87,6 +87,7 @@ public class ParamUtils {
 	 * Converts a NameValuePair list to a query string, where
 	 * parameter names are separated from values by an equal sign, 
 	 * and parameters are separated from each other with an ampersand.
+	 * A parameter without a value is written as its name alone.
 	 * 
 	 * @param nvList list of name value pairs
 	 * @return query string
@@ -106,17 +107,22 @@ public class ParamUtils {
 					output.append(AMP);
 				}
 
-				output.append(key)
+				output.append(EncodingUtils.urlEncode(key))
 				.append(EQ)
 				.append(EncodingUtils.urlEncode(sv))
 				;
+			} else if (value == null) {
+				if (output.length() > 0) {
+					output.append(AMP);
+				}
+				output.append(EncodingUtils.urlEncode(key));
 			} else if (value.getClass().isArray()) {
 				String[] sva = (String[])value;
 				for (int i = 0; i < sva.length; i++) {
 					if (output.length() > 0) {
 						output.append(AMP);
 					}
-					output.append(key)
+					output.append(EncodingUtils.urlEncode(key))
 					.append(EQ)
 					.append(EncodingUtils.urlEncode(sva[i]))
 					;

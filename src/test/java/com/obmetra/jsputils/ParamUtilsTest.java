@@ -27,5 +27,6 @@ public class ParamUtilsTest {
 	public void toQueryStringEncodesValues() {
 		assertEquals("q=a+b%26c&n=%C3%A9", ParamUtils.toQueryString(Arrays.<NameValuePair>asList(
 				new BasicNameValuePair("q", "a b&c"), new BasicNameValuePair("n", "\u00e9"))));
+		assertEquals("id=7&flag", ParamUtils.toQueryString(ParamUtils.getParameters("http://example.test/play?id=7&flag")));
 	}
 }
