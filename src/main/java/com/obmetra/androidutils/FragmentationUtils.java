@@ -24,7 +24,7 @@ public class FragmentationUtils {
 	public static int getSdkInt() {
 		if (g_iSdkInt<0) {
 			// Falls back to 3 when SDK_INT is missing or unreadable.
-			g_iSdkInt = 3;
+			g_iSdkInt = Build.VERSION_CODES.CUPCAKE;
 			try {
 				Class clsVersion = Build.VERSION.class;
 				Field fSdkInt = clsVersion.getField("SDK_INT");
@@ -45,7 +45,7 @@ public class FragmentationUtils {
 	 * True at API 14 or higher only when no permanent menu key is reported.
 	 */
 	public static boolean hasIcsNavBar(Context ctx) {
-		return ((getSdkInt() >= 14) && !ViewUtils.hasPermanentMenuKey(ctx));
+		return ((getSdkInt() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && !ViewUtils.hasPermanentMenuKey(ctx));
 	}
 
 	public static void setOnSystemUiVisibilityChangeListener(Activity activity, ViewOnSystemUiVisibilityChangeListener listener) {
@@ -72,7 +72,7 @@ public class FragmentationUtils {
 		if (!g_bDisabledStrictModeThreadPolicy) {
 			g_bDisabledStrictModeThreadPolicy = true;
 			// Skipped below API 9 and when ApplicationUtils.isD reports true.
-			if (getSdkInt()>=9 && !ApplicationUtils.isD(ctx)) {
+			if (getSdkInt()>=Build.VERSION_CODES.GINGERBREAD && !ApplicationUtils.isD(ctx)) {
 				try {
 					Class clzBuilder = Class.forName("android.os.StrictMode$ThreadPolicy$Builder");
 					if (clzBuilder!=null) {
@@ -108,7 +108,7 @@ public class FragmentationUtils {
 	 */
 	public static File[] getExternalFilesDirs(Context ctx, String type) {
 		File[] output = null;
-		if (getSdkInt()>=19) {
+		if (getSdkInt()>=Build.VERSION_CODES.KITKAT) {
 			try {
 				Method mGetExternalFilesDirs = Context.class.getMethod("getExternalFilesDirs", String.class);
 				if (mGetExternalFilesDirs!=null)
@@ -116,7 +116,7 @@ public class FragmentationUtils {
 			}
 			catch (Exception e) { }
 		}
-		else if (getSdkInt()>=8) {
+		else if (getSdkInt()>=Build.VERSION_CODES.FROYO) {
 			try {
 				Method mGetExternalFilesDir = Context.class.getMethod("getExternalFilesDir", String.class);
 				if (mGetExternalFilesDir!=null) {
@@ -136,7 +136,7 @@ public class FragmentationUtils {
 	public static Cursor wrapCursorIfNeeded(Cursor c) {
 		Cursor output = c;
 		// Only from API 8 up is the cursor wrapped; lower levels get it back unchanged.
-		if (getSdkInt()>=8)
+		if (getSdkInt()>=Build.VERSION_CODES.FROYO)
 			output = new CursorNoErrorOnClosed(c);
 		return output;
 	}
@@ -189,7 +189,7 @@ public class FragmentationUtils {
 
 		AudioManager am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		// Below API 8 the voice-call stream is made solo instead and -1 is returned.
-		if (FragmentationUtils.getSdkInt()<8) {
+		if (FragmentationUtils.getSdkInt()<Build.VERSION_CODES.FROYO) {
 			am.setStreamSolo(AudioManager.STREAM_VOICE_CALL,true);
 		}
 		else {
@@ -209,7 +209,7 @@ public class FragmentationUtils {
 		int output = -1;
 
 		AudioManager am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-		if (FragmentationUtils.getSdkInt()<8) {
+		if (FragmentationUtils.getSdkInt()<Build.VERSION_CODES.FROYO) {
 			am.setStreamSolo(AudioManager.STREAM_VOICE_CALL,false);
 		}
 		else {

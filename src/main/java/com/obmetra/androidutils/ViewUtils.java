@@ -2,6 +2,7 @@ package com.obmetra.androidutils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -79,7 +80,7 @@ public class ViewUtils {
 	public static boolean intentClearTaskList(Intent i) {
 		boolean output = false;
 		// Below API 11 the intent is left unchanged and false is returned.
-		if (FragmentationUtils.getSdkInt()>=11) {
+		if (FragmentationUtils.getSdkInt()>=Build.VERSION_CODES.HONEYCOMB) {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			output = true;
 		}
