@@ -34,17 +34,17 @@ public abstract class FetchBitmapTask extends AsyncTask<Uri, Void, Bitmap> {
 		Bitmap result = null;
 
 		if (uris.length == 1) {
-			URL uri = null;
+			URL url = null;
 			try {
-				uri = new URL(uris[0].toString());
+				url = new URL(uris[0].toString());
 			} catch (MalformedURLException e) {
 				return result;
 			}
 			HttpURLConnection urlConnection = null;
 			try {
-				urlConnection = (HttpURLConnection) uri.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setDoInput(true);
-				if (urlConnection.getResponseCode() == 200) {
+				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 					result = BitmapFactory.decodeStream(in);
 					if ((result != null) && (mPreferredWidth > 0) && (mPreferredHeight > 0)) {
@@ -69,19 +69,9 @@ public abstract class FetchBitmapTask extends AsyncTask<Uri, Void, Bitmap> {
 		int oldHeight = bitmap.getHeight();
 
 		if ((mPreferredWidth != oldWidth) || (mPreferredHeight != oldHeight)) {
-			float scaleFactor;
-
-			int dw = oldWidth - mPreferredWidth;
-			int dh = oldHeight - mPreferredHeight;
-			if ((dw > 0) || (dh > 0)) {
-				float wf = (float) mPreferredWidth / (float) oldWidth;
-				float hf = (float) mPreferredHeight / (float) oldHeight;
-				scaleFactor = Math.min(hf, wf);
-			} else {
-				float wf = (float) mPreferredWidth / (float) oldWidth;
-				float hf = (float) mPreferredHeight / (float) oldHeight;
-				scaleFactor = Math.min(hf, wf);
-			}
+			float wf = (float) mPreferredWidth / oldWidth;
+			float hf = (float) mPreferredHeight / oldHeight;
+			float scaleFactor = Math.min(hf, wf);
 
 			int newWidth = (int) ((oldWidth * scaleFactor) + 0.5f);
 			int newHeight = (int) ((oldHeight * scaleFactor) + 0.5f);
