@@ -47,19 +47,19 @@ public class DialogUtils {
 	public static void askSimpleQuestionDialog(final  Activity parent, String strTitle, final String strQuestion, final boolean bPassword, final String strDefaultAnswer, final String strSelectionLabel, final List<String> selections, final CallbackInterface callback) {
 		LayoutInflater factory = LayoutInflater.from(parent);
 		final View textEntryView = factory.inflate(R.layout.question_dialog, null);
-		TextView question = (TextView) textEntryView.findViewById(R.id.question);
+		TextView question = textEntryView.findViewById(R.id.question);
 		question.setText(strQuestion);
 		// bPassword picks which EditText of the layout is used, so the typed text is masked only
 		// in that case.
-		final EditText input = (EditText) textEntryView.findViewById(bPassword ? R.id.password : R.id.input);
+		final EditText input = textEntryView.findViewById(bPassword ? R.id.password : R.id.input);
 		input.setVisibility(View.VISIBLE);
 		input.setText(strDefaultAnswer);
-		ListView listView = (ListView)textEntryView.findViewById(android.R.id.list);
+		ListView listView = textEntryView.findViewById(android.R.id.list);
 		// With no question the list adapter is set even for an empty list; with a question an
 		// empty list is skipped.
 		if (selections!=null && (selections.size()>0 || strQuestion==null)) {
 			if (strSelectionLabel!=null) {
-				TextView label = (TextView)textEntryView.findViewById(R.id.last_exports_label);
+				TextView label = textEntryView.findViewById(R.id.last_exports_label);
 				label.setText(strSelectionLabel);
 				label.setVisibility(View.VISIBLE);
 			}
@@ -173,7 +173,7 @@ public class DialogUtils {
 	 * Plain question with a default answer, no list and no masking.
 	 */
 	public static void askSimpleQuestionDialog(Activity parent, String strTitle, String strQuestion, String strDefaultAnswer, CallbackInterface callback) {
-		askSimpleQuestionDialog(parent,strTitle,strQuestion,false,strDefaultAnswer,(String)null,(List<String>)null,callback);
+		askSimpleQuestionDialog(parent,strTitle,strQuestion,false,strDefaultAnswer,null,null,callback);
 	}
 	/**
 	 * List picker with no question; the label may be null.
@@ -189,7 +189,7 @@ public class DialogUtils {
 		askSimpleQuestionDialog(parent,strTitle,strQuestion,bPassword,strDefaultAnswer,iResSelectionLabel==0?null:parent.getResources().getText(iResSelectionLabel).toString(),selections,callback);
 	}
 	public static void askSimpleQuestionDialog(Activity parent, int iResTitle, int iResQuestion, String strDefaultAnswer, CallbackInterface callback) {
-		askSimpleQuestionDialog(parent,iResTitle,iResQuestion,false,strDefaultAnswer,0,(List<String>)null,callback);
+		askSimpleQuestionDialog(parent,iResTitle,iResQuestion,false,strDefaultAnswer,0,null,callback);
 	}
 
 	public static void askSimpleQuestionDialog(Activity parent, int iResTitle, int iResSelectionLabel, List<String> selections, CallbackInterface callback) {

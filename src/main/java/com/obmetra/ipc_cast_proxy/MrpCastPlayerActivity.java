@@ -135,7 +135,7 @@ public class MrpCastPlayerActivity extends Activity {
 		((TextView) findViewById(R.id.playing_title)).setText((mPlayingTitle != null) ? mPlayingTitle : getString(R.string.nothing_playing));
 		if (!StringUtils.isEmpty(mPlayingCoverImageUrl) && !mPlayingCoverImageUrl.equals(mShownCoverImageUrl)) {
 			mShownCoverImageUrl = mPlayingCoverImageUrl;
-			final ImageView cover = (ImageView) findViewById(R.id.cover_image);
+			final ImageView cover = findViewById(R.id.cover_image);
 			cover.setImageResource(R.drawable.cover_placeholder);
 			new FetchBitmapTask(COVER_SIZE_PX, COVER_SIZE_PX) {
 				@Override
