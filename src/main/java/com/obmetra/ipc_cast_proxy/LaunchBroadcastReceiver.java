@@ -95,8 +95,8 @@ public class LaunchBroadcastReceiver extends BroadcastReceiver {
 			Bundle resultExtras = getResultExtras(true);
 			resultExtras.putString("Result", "1");
 
-			int colCount = getRouteNames().size();
-			resultExtras.putString("routeCount", StringUtils.toString(colCount));
+			int routeCount = getRouteNames().size();
+			resultExtras.putString("routeCount", StringUtils.toString(routeCount));
 			Log.d(TAG, "return RUN_PROXY runCount=" + resultExtras.getString("routeCount"));
 			abortBroadcast();
 		} else if ("com.obmetra.ipc_cast_proxy.GET_DEVICE_SETUP".equals(intent.getAction())) {
